@@ -448,7 +448,8 @@ public class TRIMP
     }
 
     /**
-     * Walks MD elements from the right end, reusing the left-trim logic on each mirrored element.
+     * Walks MD elements from the right end, reusing the left-trim logic on each mirrored element;
+     * a partly trimmed element is mirrored back.
      * For example, "10A5" trimmed by 3 gives "10A2", trimmed by 5 gives "10A0", and trimmed by 6
      * gives "10".
      */
@@ -486,7 +487,7 @@ public class TRIMP
                 remainingTrimLength = remaining.getKey();
                 if (remainingTrimLength < 0)
                 {
-                    remainingElement = remaining.getValue();
+                    remainingElement = reverseMDElement(remaining.getValue());
                 }
             }
             elementIndex--;

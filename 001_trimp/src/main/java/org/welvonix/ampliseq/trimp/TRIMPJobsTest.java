@@ -39,6 +39,7 @@ public class TRIMPJobsTest {
 				"deletion_right_trimmed 31 45M5D13S 45^AGTGT0",
 				"right_trimmed 31 50M10S 10T39",
 				"left_trimmed 61 10S50M 50",
+				"no_md_left_trimmed 61 10S50M null",
 				"single_amplicon 145 40M 40",
 				"single_amplicon_2 145 40M 40"), written);
 	}

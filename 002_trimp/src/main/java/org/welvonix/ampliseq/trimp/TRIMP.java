@@ -455,7 +455,7 @@ public class TRIMP
      */
     private String rightTrimMDTag(String originalMDTag, int rightTrimLength)
     {
-        if (rightTrimLength == 0) return originalMDTag;
+        if (rightTrimLength == 0 || originalMDTag == null) return originalMDTag;
 
         // Deletions are carried as '&' while parsing and turned back into '^' before returning.
         originalMDTag = originalMDTag.replace('^', '&');
@@ -530,7 +530,7 @@ public class TRIMP
 
     private String leftTrimMDTag(String originalMDTag, int leftTrimLength)
     {
-        if (leftTrimLength == 0) return originalMDTag;
+        if (leftTrimLength == 0 || originalMDTag == null) return originalMDTag;
 
         originalMDTag = originalMDTag.replace('^', '&');
 

@@ -401,7 +401,7 @@ public class TRIMP
                 {
                     System.out.print(rightTrimArray[i] + ",");
                 }
-                System.out.print(leftTrimArray[rightTrimArray.length - 1]);
+                System.out.print(rightTrimArray[rightTrimArray.length - 1]);
             }
 
 
@@ -759,9 +759,9 @@ public class TRIMP
     }
 
     /**
-     * trimLength is counted down only by M and D lengths. Insertions and N before the trim point
-     * become soft clips without reducing it. A fully trimmed D is dropped, and a partly trimmed D
-     * keeps its remainder. Once trimLength reaches 0, the remaining elements are copied unchanged.
+     * trimLength is counted down only by M, D and N lengths. Insertions before the trim point
+     * become soft clips without reducing it. A fully trimmed D or N is dropped, and a partly trimmed
+     * one keeps its remainder. Once trimLength reaches 0, the remaining elements are copied unchanged.
      */
     protected static Cigar leftTrimCigar(Cigar oldCigar, int trimLength)
     {
@@ -795,8 +795,8 @@ public class TRIMP
                     trimLength = 0;
                 }
             }
-            // Process if Deletion
-            else if (ce.getOperator().equals(CigarOperator.DELETION))
+            // Process if Deletion or skipped region
+            else if (ce.getOperator().equals(CigarOperator.DELETION) || ce.getOperator().equals(CigarOperator.N))
             {
                 if (trimLength >= ce.getLength())
                     trimLength -= ce.getLength();
@@ -807,8 +807,8 @@ public class TRIMP
                     trimLength = 0;
                 }
             }
-            // Process if Insertion or skipped region
-            else if (ce.getOperator().equals(CigarOperator.INSERTION) || ce.getOperator().equals(CigarOperator.N))
+            // Process if Insertion
+            else if (ce.getOperator().equals(CigarOperator.INSERTION))
             {
                 // Soft clipped.
                 CigarElement newCe = new CigarElement(ce.getLength(), CigarOperator.SOFT_CLIP);
@@ -893,14 +893,14 @@ public class TRIMP
      */
     private static void copyFile(File f1, File f2) throws IOException
     {
-        FileInputStream in = new FileInputStream(f1);
-        FileOutputStream out = new FileOutputStream(f2);
-
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0)
+        try (FileInputStream in = new FileInputStream(f1); FileOutputStream out = new FileOutputStream(f2))
         {
-            out.write(buf, 0, len);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0)
+            {
+                out.write(buf, 0, len);
+            }
         }
     }
 }

@@ -34,14 +34,14 @@ public class TRIMP
 {
     private static String version = "4.0";
 
-    private long startTime, t, timeForWriting, endTime;
+    private long startTime, timeForTrimming, timeForWriting, endTime;
 
     /**
-     * MIN_REGION_LENGTH is compared with the amplicon length. MIN_OVERLAP_LENGTH is compared with
+     * MIN_REGION_LENGTH is compared with the amplicon length. MIN_OVERLAP_PERCENT is compared with
      * the overlap percentage.
      */
     private int MIN_REGION_LENGTH = 25; //DEFAULT value
-    private int MIN_OVERLAP_LENGTH = 25; //DEFAULT value
+    private int MIN_OVERLAP_PERCENT = 25; //DEFAULT value
 
     private static boolean COPY_FAILED_BAM = true;
 
@@ -103,7 +103,7 @@ public class TRIMP
         this.BED = bedFile;
     }
 
-    public TRIMP(File inputFile, File outputFile, File referenceFile, File bedFile, int min_region_length, int min_overlap_length)
+    public TRIMP(File inputFile, File outputFile, File referenceFile, File bedFile, int min_region_length, int min_overlap_percent)
             throws Exception
     {
         System.out.println(TRIMP.getVersion());
@@ -112,7 +112,7 @@ public class TRIMP
         this.REFERENCE = referenceFile; // fasta
         this.BED = bedFile;
         MIN_REGION_LENGTH = min_region_length;
-        MIN_OVERLAP_LENGTH = min_overlap_length;
+        MIN_OVERLAP_PERCENT = min_overlap_percent;
     }
 
     public static String getVersion()
@@ -265,11 +265,10 @@ public class TRIMP
 
                         Map.Entry<GenomicRegion, Integer> bestHitAmpliconEntry = getMostOverlappingAmplicon(alignmentRegion, overlappingAmplicons);
                         bestHitAmplicon = bestHitAmpliconEntry.getKey();
-                        int beshHitAmpliconOverlapLength = bestHitAmpliconEntry.getValue();
+                        int bestHitAmpliconOverlapPercent = bestHitAmpliconEntry.getValue();
                         // The overlap value here is the percentage from getOverlapPercent, not a
-                        // base count, so MIN_OVERLAP_LENGTH is compared against a percent. The
-                        // amplicon is null when no candidate scored above 0.
-                        if ((bestHitAmplicon!= null && (bestHitAmplicon.getLength() >= this.MIN_REGION_LENGTH && beshHitAmpliconOverlapLength >= this.MIN_OVERLAP_LENGTH)))
+                        // base count. The amplicon is null when no candidate scored above 0.
+                        if ((bestHitAmplicon!= null && (bestHitAmplicon.getLength() >= this.MIN_REGION_LENGTH && bestHitAmpliconOverlapPercent >= this.MIN_OVERLAP_PERCENT)))
                         {
                             // The count of read bases before the amplicon start. A read starting
                             // at 90 against an amplicon starting at 100 gives 10.
@@ -316,8 +315,8 @@ public class TRIMP
                             rec.record.setAttribute("MD", updatedMDTag);
                         }
                         long endT = System.nanoTime();
-                        // t accumulates nanoseconds spent only in the trimming branch.
-                        t += (endT - startT);
+                        // timeForTrimming accumulates nanoseconds spent only in the trimming branch.
+                        timeForTrimming += (endT - startT);
                     }
 
                     if (lastChr.equals(rec.record.getReferenceName()) && lastStart == rec.record.getAlignmentStart())
@@ -420,7 +419,7 @@ public class TRIMP
             System.err.println("Total execution time: " + hours + "h : " + minutes + "m : " + seconds + "s");
 
 
-            System.out.println(" time is " + t);
+            System.out.println(" time is " + timeForTrimming);
             System.out.println(" time for writing is " + timeForWriting);
             System.out.println("total time is " + (endTime - startTime));
         } catch (Exception e){
@@ -676,28 +675,28 @@ public class TRIMP
     protected static Map.Entry<GenomicRegion, Integer> getMostOverlappingAmplicon(GenomicRegion alignmentRegion, ArrayList<GenomicRegion> amplicons)
     {
         GenomicRegion mostOverlappingAmplicon = null;
-        int mostOverlapSize = 0;
+        int mostOverlapPercent = 0;
         for (GenomicRegion amplicon : amplicons)
         {
-            int overlapSize = getOverlapPercent(alignmentRegion, amplicon);
+            int overlapPercent = getOverlapPercent(alignmentRegion, amplicon);
             // Strictly greater, so ties keep the earliest amplicon in list order, and a candidate
             // scoring 0 or less is never chosen.
-            if (mostOverlapSize < overlapSize)
+            if (mostOverlapPercent < overlapPercent)
             {
                 mostOverlappingAmplicon = amplicon;
-                mostOverlapSize = overlapSize;
+                mostOverlapPercent = overlapPercent;
             }
         }
-        return new AbstractMap.SimpleEntry<GenomicRegion, Integer>(mostOverlappingAmplicon, mostOverlapSize);
+        return new AbstractMap.SimpleEntry<GenomicRegion, Integer>(mostOverlappingAmplicon, mostOverlapPercent);
     }
 
     protected static int getOverlapSize(GenomicRegion alignmentRegion, GenomicRegion amplicon)
     {
         if (alignmentRegion.getChr().equals(amplicon.getChr()))
         {
-            int region1 = (int) Math.abs(alignmentRegion.getStart() - amplicon.getStart());
-            int region2 = (int) Math.abs(alignmentRegion.getEnd() - amplicon.getEnd());
-            int region_all;
+            int startDistance = (int) Math.abs(alignmentRegion.getStart() - amplicon.getStart());
+            int endDistance = (int) Math.abs(alignmentRegion.getEnd() - amplicon.getEnd());
+            int span;
             int absStart = 0;
             int absEnd = 0;
             if (alignmentRegion.getStart() <= amplicon.getStart())
@@ -709,10 +708,10 @@ public class TRIMP
                 absEnd = alignmentRegion.getEnd();
             else
                 absEnd = amplicon.getEnd();
-            region_all = absEnd - absStart;
+            span = absEnd - absStart;
             // Same overlap formula as getOverlapPercent, in bases. A read at 100-300 and an
             // amplicon at 150-250 give 200 - 50 - 50 + 1 = 101.
-            return region_all - region1 - region2 + 1;
+            return span - startDistance - endDistance + 1;
         }
         return 0;
     }
@@ -721,9 +720,9 @@ public class TRIMP
     {
         if (alignmentRegion.getChr().equals(amplicon.getChr()))
         {
-            int region1 = (int) Math.abs(alignmentRegion.getStart() - amplicon.getStart());
-            int region2 = (int) Math.abs(alignmentRegion.getEnd() - amplicon.getEnd());
-            int region_all;
+            int startDistance = (int) Math.abs(alignmentRegion.getStart() - amplicon.getStart());
+            int endDistance = (int) Math.abs(alignmentRegion.getEnd() - amplicon.getEnd());
+            int span;
             int absStart = 0;
             int absEnd = 0;
             if (alignmentRegion.getStart() <= amplicon.getStart())
@@ -735,11 +734,11 @@ public class TRIMP
                 absEnd = alignmentRegion.getEnd();
             else
                 absEnd = amplicon.getEnd();
-            region_all = absEnd - absStart;
+            span = absEnd - absStart;
             // The numerator equals min(end) - max(start) + 1, the shared base count. For a read at
             // 100-200 and an amplicon at 150-250: 150 - 50 - 50 + 1 = 51 bases, then divided by
             // the amplicon length. Disjoint regions give zero or a negative value.
-            return (int) (100 * (((double) region_all - (double) region1 - (double) region2 + 1d) / (double) amplicon.getLength()));
+            return (int) (100 * (((double) span - (double) startDistance - (double) endDistance + 1d) / (double) amplicon.getLength()));
         }
         return 0;
     }
@@ -827,19 +826,19 @@ public class TRIMP
     /**
      * Right trimming reverses the CIGAR, left-trims it, and reverses the result back.
      */
-    protected static Cigar rightTrimCigar(Cigar ce, int i)
+    protected static Cigar rightTrimCigar(Cigar oldCigar, int trimLength)
     {
-        Cigar newCigar = reverseCigar(ce);
-        newCigar = leftTrimCigar(newCigar, i);
+        Cigar newCigar = reverseCigar(oldCigar);
+        newCigar = leftTrimCigar(newCigar, trimLength);
         return reverseCigar(newCigar);
     }
 
-    protected static Cigar reverseCigar(Cigar ce)
+    protected static Cigar reverseCigar(Cigar cigar)
     {
         Cigar newCigar = new Cigar();
-        for (int i = ce.numCigarElements() - 1; i >= 0; i--)
+        for (int i = cigar.numCigarElements() - 1; i >= 0; i--)
         {
-            newCigar.add(ce.getCigarElement(i));
+            newCigar.add(cigar.getCigarElement(i));
         }
         return newCigar;
     }
@@ -869,9 +868,9 @@ public class TRIMP
     }
 
 
-    protected static CigarElement trimCigar(CigarElement ce, int i, boolean b)
+    protected static CigarElement trimCigar(CigarElement ce, int trimLength, boolean b)
     {
-        int newsize = ce.getLength() - i;                                   //calculate new trimmed size
+        int newsize = ce.getLength() - trimLength;                          //calculate new trimmed size
         if (newsize <= 0)                                                    //if new size is 0 or negative return null
             return null;
         CigarElement cigare = new CigarElement(newsize, ce.getOperator());  // create a new CigarElement with the new size

@@ -160,7 +160,7 @@ public class TRIMP
 
         // reading in bed file and creating Treemap object to store bedfile values
         br = new BEDReader(BED);
-        Iterator iterator = br.iterator();
+        Iterator<BEDLine> iterator = br.iterator();
         TreeMap<GenomicRegion, BEDLine> bedmap = new TreeMap<GenomicRegion, BEDLine>(new GenomicRegionCompare());  // used to quickly search for amplicons relevant to a read
         TreeSet<AlignRecord> recordBuffer = new TreeSet<AlignRecord>(new AlignRecordComparator());  // used to buffer reads for writing out in start -position order.
 
@@ -168,7 +168,7 @@ public class TRIMP
 
         while (iterator.hasNext())
         {
-            bed = (BEDLine) iterator.next();
+            bed = iterator.next();
             if (bed != null)
             {
 
@@ -261,7 +261,7 @@ public class TRIMP
                         long startT = System.nanoTime();
                         // Reference bases are counted before trimming and only for multi-amplicon
                         // reads. This total is the denominator of the trimmed-bases percentage.
-                        base_count += (long) rec.record.getCigar().getReferenceLength();
+                        base_count += rec.record.getCigar().getReferenceLength();
 
                         Map.Entry<GenomicRegion, Integer> bestHitAmpliconEntry = getMostOverlappingAmplicon(alignmentRegion, overlappingAmplicons);
                         bestHitAmplicon = bestHitAmpliconEntry.getKey();
@@ -375,7 +375,7 @@ public class TRIMP
             // Skip the percentage when no multi-amplicon bases were seen, avoiding division by
             // zero.
             if (base_count != 0)
-                System.out.format("Total bases trimmed\t%,d\t(%.2f percent)%n", totalLeftTrim + totalRightTrim, 100 * (((double) totalLeftTrim + (double) totalRightTrim) / (double) base_count));
+                System.out.format("Total bases trimmed\t%,d\t(%.2f percent)%n", totalLeftTrim + totalRightTrim, 100 * (((double) totalLeftTrim + totalRightTrim) / base_count));
 
             System.out.format("Total reads left trimmed\t%,d%n", totalLeftTrimCount);
             System.out.format("Total reads right trimmed\t%,d%n", totalRightTrimCount);
@@ -598,7 +598,7 @@ public class TRIMP
     {
         if (Pattern.matches("[0-9]+", element))
         {
-            Integer num = Integer.parseInt(element);
+            int num = Integer.parseInt(element);
             if (num == trimLength) return null;
             if (num < trimLength) return new AbstractMap.SimpleEntry<Integer, String>(trimLength - num, null);
             return new AbstractMap.SimpleEntry<Integer, String>(trimLength - num, num-trimLength+"");
@@ -694,8 +694,8 @@ public class TRIMP
     {
         if (alignmentRegion.getChr().equals(amplicon.getChr()))
         {
-            int startDistance = (int) Math.abs(alignmentRegion.getStart() - amplicon.getStart());
-            int endDistance = (int) Math.abs(alignmentRegion.getEnd() - amplicon.getEnd());
+            int startDistance = Math.abs(alignmentRegion.getStart() - amplicon.getStart());
+            int endDistance = Math.abs(alignmentRegion.getEnd() - amplicon.getEnd());
             int span;
             int absStart = 0;
             int absEnd = 0;
@@ -720,8 +720,8 @@ public class TRIMP
     {
         if (alignmentRegion.getChr().equals(amplicon.getChr()))
         {
-            int startDistance = (int) Math.abs(alignmentRegion.getStart() - amplicon.getStart());
-            int endDistance = (int) Math.abs(alignmentRegion.getEnd() - amplicon.getEnd());
+            int startDistance = Math.abs(alignmentRegion.getStart() - amplicon.getStart());
+            int endDistance = Math.abs(alignmentRegion.getEnd() - amplicon.getEnd());
             int span;
             int absStart = 0;
             int absEnd = 0;
@@ -738,7 +738,7 @@ public class TRIMP
             // The numerator equals min(end) - max(start) + 1, the shared base count. For a read at
             // 100-200 and an amplicon at 150-250: 150 - 50 - 50 + 1 = 51 bases, then divided by
             // the amplicon length. Disjoint regions give zero or a negative value.
-            return (int) (100 * (((double) span - (double) startDistance - (double) endDistance + 1d) / (double) amplicon.getLength()));
+            return (int) (100 * ((span - startDistance - endDistance + 1d) / amplicon.getLength()));
         }
         return 0;
     }
@@ -782,15 +782,12 @@ public class TRIMP
             {
                 if (trimLength >= ce.getLength())
                 {
-                    CigarElement newCe = new CigarElement(ce.getLength(), CigarOperator.SOFT_CLIP);
-                    newCigar.add(newCe);
+                    newCigar.add(new CigarElement(ce.getLength(), CigarOperator.SOFT_CLIP));
                     trimLength -= ce.getLength();
                 } else if (trimLength < ce.getLength())
                 {
-                    CigarElement newCe1 = new CigarElement(trimLength, CigarOperator.SOFT_CLIP);
-                    CigarElement newCe2 = new CigarElement(ce.getLength() - trimLength, ce.getOperator());
-                    newCigar.add(newCe1);
-                    newCigar.add(newCe2);
+                    newCigar.add(new CigarElement(trimLength, CigarOperator.SOFT_CLIP));
+                    newCigar.add(new CigarElement(ce.getLength() - trimLength, ce.getOperator()));
                     trimLength = 0;
                 }
             }
@@ -801,8 +798,7 @@ public class TRIMP
                     trimLength -= ce.getLength();
                 else if (trimLength < ce.getLength())
                 {
-                    CigarElement newCe2 = new CigarElement(ce.getLength() - trimLength, ce.getOperator());
-                    newCigar.add(newCe2);
+                    newCigar.add(new CigarElement(ce.getLength() - trimLength, ce.getOperator()));
                     trimLength = 0;
                 }
             }
@@ -810,8 +806,7 @@ public class TRIMP
             else if (ce.getOperator().equals(CigarOperator.INSERTION))
             {
                 // Soft clipped.
-                CigarElement newCe = new CigarElement(ce.getLength(), CigarOperator.SOFT_CLIP);
-                newCigar.add(newCe);
+                newCigar.add(new CigarElement(ce.getLength(), CigarOperator.SOFT_CLIP));
             }
             // All other Operators leave unprocessed
             else
@@ -873,8 +868,7 @@ public class TRIMP
         int newsize = ce.getLength() - trimLength;                          //calculate new trimmed size
         if (newsize <= 0)                                                    //if new size is 0 or negative return null
             return null;
-        CigarElement cigare = new CigarElement(newsize, ce.getOperator());  // create a new CigarElement with the new size
-        return cigare;
+        return new CigarElement(newsize, ce.getOperator());                 // create a new CigarElement with the new size
     }
 
     private AlignRecord getNextAlignRecord() throws Exception
